@@ -1,0 +1,28 @@
+package buk.borodisas.sampio.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+abstract class DataBase: RoomDatabase() {
+
+    abstract fun getUserDao(): DbDao
+
+    companion object {
+        @Volatile private var INSTANCE: DataBase? = null
+
+        fun getDatabase(context: Context): DataBase =
+                INSTANCE ?: synchronized(this) {
+                    Room.databaseBuilder(context.applicationContext, DataBase::class.java,"database")
+                            .fallbackToDestructiveMigration()
+                            .allowMainThreadQueries()
+                            .build()
+                            .also { INSTANCE = it }
+                }
+
+
+
+
+    }
+
+}

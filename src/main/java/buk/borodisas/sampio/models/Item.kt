@@ -1,0 +1,22 @@
+package buk.borodisas.sampio.models
+
+import java.io.Serializable
+
+/**
+ * Serializable so it can be passed in a Bundle; title and desk read hob3 and hob4.
+ */
+open class Item : Serializable {
+
+    var favorite = false
+    val title: String
+        get() = hob3
+    val desk: String
+        get() = hob4
+
+    var type = 0
+    var hob2 = ""
+    var hob3 = ""
+    var hob4 = ""
+    var hob1 = ""
+
+}

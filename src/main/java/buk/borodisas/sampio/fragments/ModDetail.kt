@@ -67,9 +67,9 @@ class ModDetail : Fragment() {
                 // Marking an item favorite inserts its row and unmarking it deletes the row, so
                 // the database holds only the favorites.
                 if (item.favorite) {
-                    viewModel.getDbProvider().insert(item)
+                    viewModel.dbProvider.insert(item)
                 } else {
-                    viewModel.getDbProvider().delete(item)
+                    viewModel.dbProvider.delete(item)
                 }
             }
 
@@ -104,7 +104,7 @@ class ModDetail : Fragment() {
                     // turns it back on.
                     requireView().findViewById<LinearLayout>(R.id.buttonDownload).isEnabled = false
                     requireView().findViewById<TextView>(R.id.textDownload).setText(R.string.downloading)
-                    viewModel.getActionDownload().postValue(item)
+                    viewModel.actionDownload.postValue(item)
                 }
             }
 

@@ -41,14 +41,14 @@ class Mods: Fragment(), itemListener  {
         super.onResume()
         // The observer is tied to the activity, so it is removed in onPause to stop updates while
         // this fragment is not shown.
-        viewModel.getActionPost().observe(requireActivity(), obserser)
+        viewModel.actionPost.observe(requireActivity(), obserser)
         // This asks for a fresh list each time the fragment resumes; the result arrives through
         // the observer.
         viewModel.getItems(requireActivity())
     }
 
     override fun onPause() {
-        viewModel.getActionPost().removeObserver(obserser)
+        viewModel.actionPost.removeObserver(obserser)
         super.onPause()
     }
 
@@ -63,7 +63,7 @@ class Mods: Fragment(), itemListener  {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireActivity())
             val adapter = ModsAdapter(requireActivity(), it, this)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(viewModel.getOpenPosition())
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(viewModel.openPosition)
             Handler().postDelayed({ requireView().findViewById<LinearLayout>(R.id.progressBar)?.let {
                 it.visibility = LinearLayout.GONE
             } }, 500)
@@ -79,16 +79,16 @@ class Mods: Fragment(), itemListener  {
      */
     override fun actionItem(item: Item, position: Int) {
         if (item.favorite){
-            viewModel.getDbProvider().insert(item)
+            viewModel.dbProvider.insert(item)
         }else{
-            viewModel.getDbProvider().delete(item)
+            viewModel.dbProvider.delete(item)
         }
     }
 
     override fun openItem(item: Item, position: Int) {
         // The position is saved so that coming back to the list scrolls to the opened item.
-        viewModel.setOpenPosition(position)
-        viewModel.getActionOpen().value = item
+        viewModel.openPosition = position
+        viewModel.actionOpen.value = item
     }
 
 }

@@ -1,10 +1,13 @@
 package buk.borodisas.sampio.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Serializable so it can be passed in a Bundle; title and desk read hob3 and hob4.
  */
+@Entity
 open class Item : Serializable {
 
     var favorite = false
@@ -14,6 +17,7 @@ open class Item : Serializable {
         get() = hob4
 
     var type = 0
+    @PrimaryKey
     var hob2 = ""
     var hob3 = ""
     var hob4 = ""

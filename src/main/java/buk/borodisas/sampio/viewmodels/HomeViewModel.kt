@@ -32,13 +32,13 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
 
         items?.forEach {
             val item = dbProvider
-                .getDataBase()
+                .dataBase
                 .getUserDao()
-                .getItem(it.getHob2())
-            // Marked favorite only when the local database holds an entry with the same getHob2()
+                .getItem(it.hob2)
+            // Marked favorite only when the local database holds an entry with the same hob2
             // key.
-            it.setFavorite(item != null)
-            it.setType(3)
+            it.favorite = item != null
+            it.type = 3
         }
 
         // A blank Item is always appended after the loaded entries, so the posted list is one
@@ -53,8 +53,8 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
         items?.addAll(dbProvider.getFavs())
 
         items?.forEach {
-            it.setType(4)
-            it.setFavorite(true)
+            it.type = 4
+            it.favorite = true
         }
 
         items?.add(Item())

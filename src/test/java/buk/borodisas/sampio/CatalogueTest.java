@@ -95,9 +95,10 @@ public class CatalogueTest {
         return ((TextView) row(position).findViewById(R.id.item_title)).getText().toString();
     }
 
+    /** Clicks, then lets 100 ms pass: less than the 500 ms a page waits to lift its loading cover. */
     void click(View view) {
         view.performClick();
-        idle(600);
+        idle(100);
     }
 
     @Test

@@ -116,10 +116,10 @@ class ModDetail : Fragment() {
                         // Broadcasts are matched by file name, so only the download for the item
                         // on screen re-enables the button.
                         if (item.hob2 == intent.getStringExtra("file")){
-                            requireView().findViewById<LinearLayout>(R.id.buttonDownload)?.let {
+                            view?.findViewById<LinearLayout>(R.id.buttonDownload)?.let {
                                 it.isEnabled = true
                             }
-                            requireView().findViewById<TextView>(R.id.textDownload)?.let {
+                            view?.findViewById<TextView>(R.id.textDownload)?.let {
                                 it.setText(R.string.install)
                             }
 
@@ -130,7 +130,7 @@ class ModDetail : Fragment() {
             }
             requireActivity().registerReceiver(receiver, IntentFilter("install.mod"))
             // The spinner is hidden half a second (500 ms) after the item is bound.
-            Handler().postDelayed({ requireView().findViewById<LinearLayout>(R.id.progressBar)?.let {
+            Handler().postDelayed({ view?.findViewById<LinearLayout>(R.id.progressBar)?.let {
                 it.visibility = LinearLayout.GONE
             } }, 500)
 

@@ -64,7 +64,7 @@ class Mods: Fragment(), itemListener  {
             val adapter = ModsAdapter(requireActivity(), it, this)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(viewModel.openPosition)
-            Handler().postDelayed({ requireView().findViewById<LinearLayout>(R.id.progressBar)?.let {
+            Handler().postDelayed({ view?.findViewById<LinearLayout>(R.id.progressBar)?.let {
                 it.visibility = LinearLayout.GONE
             } }, 500)
         }

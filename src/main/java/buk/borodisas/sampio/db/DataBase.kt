@@ -1,10 +1,10 @@
 package buk.borodisas.sampio.db
 
 import android.content.Context
-import buk.borodisas.sampio.models.Item
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import buk.borodisas.sampio.models.Item
 
 @Database(entities = [Item::class], version = 1, exportSchema = false)
 abstract class DataBase: RoomDatabase() {

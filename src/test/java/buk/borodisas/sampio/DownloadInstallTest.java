@@ -57,6 +57,10 @@ public class DownloadInstallTest {
         file = Utils.Companion.getFile(app, "castle.mcworld");
         activity = Robolectric.buildActivity(biggystation.class).setup().get();
         CatalogueTest.idle(4000);
+        open();
+    }
+
+    private void open() {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         CatalogueTest.idle(600);
     }
@@ -125,8 +129,7 @@ public class DownloadInstallTest {
         activity.onBackPressed();
         CatalogueTest.idle(2100);
         assertTrue(file.exists());
-        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        CatalogueTest.idle(600);
+        open();
         assertEquals(activity.getString(R.string.install), label());
     }
 

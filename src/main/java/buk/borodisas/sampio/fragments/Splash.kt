@@ -39,6 +39,11 @@ class Splash : Fragment() {
 
     }
 
+    override fun onPause() {
+        handler.removeCallbacks(runnable)
+        super.onPause()
+    }
+
     var progress = 0
 
     val handler = Handler()

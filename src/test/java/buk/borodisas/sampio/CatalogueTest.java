@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 to 6: behind the gate, biggystation's splash, tabs, favourites and detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,27 @@ public class CatalogueTest {
         }
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.item_empty).getVisibility());
         assertEquals(View.GONE, row(3).findViewById(R.id.itemMod).getVisibility());
+    }
+
+    @Test
+    public void aPausedSplashKeepsItsPaceAndARotationLeavesNoWorkForADeadPage() {
+        ActivityController<biggystation> controller = Robolectric.buildActivity(biggystation.class).setup();
+        activity = controller.get();
+        idle(500);
+        controller.pause().resume();
+        idle(1000);
+        int progress = ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress();
+        assertTrue("progress " + progress, progress > 35 && progress < 65);
+
+        // Rotations on the splash and on a detail page: the old screen gets no more ticks or items.
+        controller.recreate();
+        activity = controller.get();
+        idle(4000);
+        click(row(0));
+        controller.recreate();
+        activity = controller.get();
+        idle(600);
+        assertEquals(TITLES[0], ((TextView) activity.findViewById(R.id.itemTitle)).getText().toString());
     }
 
     @Test

@@ -131,6 +131,9 @@ public class DownloadInstallTest {
         assertTrue(file.exists());
         open();
         assertEquals(activity.getString(R.string.install), label());
+        // The page that was left listens no more: one receiver, the open page's.
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("install.mod")).count());
     }
 
     private Intent install() {

@@ -41,9 +41,9 @@ class ModDetail : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // observeForever is not tied to the view lifecycle, so this block keeps running after the
-        // fragment's view is destroyed, and each call to onActivityCreated adds another observer.
-        viewModel.getItem().observeForever { item: Item ->
+        // Observed with the view's lifecycle, so the observer goes when the fragment's view is
+        // destroyed.
+        viewModel.getItem().observe(viewLifecycleOwner) { item: Item ->
             requireView().findViewById<TextView>(R.id.itemTitle).text = item.title
             requireView().findViewById<TextView>(R.id.itemDesk).text = item.desk
             if (item.favorite) {
@@ -108,8 +108,7 @@ class ModDetail : Fragment() {
                 }
             }
 
-            // Each new item value registers another receiver, and none is ever unregistered in
-            // this class.
+            // Each new item value registers a receiver; onDestroyView unregisters it.
             receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                     if (intent != null) {
@@ -143,5 +142,10 @@ class ModDetail : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        receiver?.let { requireActivity().unregisterReceiver(it) }
+        receiver = null
+        super.onDestroyView()
+    }
 
 }

@@ -14,8 +14,8 @@ class Utils {
 
     companion object{
         /**
-         * url must contain a dot. Otherwise substring(-1) throws, and the catch below does not
-         * handle that exception.
+         * The MIME type below API 24 is application/ followed by url's extension, or by all of url
+         * when it has no dot.
          */
         fun installModOld( context: Context, url:String,file: File){
             try {
@@ -27,7 +27,7 @@ class Utils {
                     file
                 )
 
-                val fileType = url.substring(url.lastIndexOf("."))
+                val fileType = url.substring(url.lastIndexOf(".") + 1)
                 val intent: Intent
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent = Intent("android.intent.action.VIEW", contentUri)

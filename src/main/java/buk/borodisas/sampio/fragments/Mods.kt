@@ -41,14 +41,14 @@ class Mods: Fragment(), itemListener  {
         super.onResume()
         // The observer is tied to the activity, so it is removed in onPause to stop updates while
         // this fragment is not shown.
-        viewModel.actionPost.observe(requireActivity(), obserser)
+        viewModel.actionPost.observe(requireActivity(), observer)
         // This asks for a fresh list each time the fragment resumes; the result arrives through
         // the observer.
         viewModel.getItems(requireActivity())
     }
 
     override fun onPause() {
-        viewModel.actionPost.removeObserver(obserser)
+        viewModel.actionPost.removeObserver(observer)
         super.onPause()
     }
 
@@ -56,7 +56,7 @@ class Mods: Fragment(), itemListener  {
      * A new adapter is built for every list that arrives, and the list jumps back to the last
      * opened position.
      */
-    val obserser = Observer<ArrayList<Item>> {
+    val observer = Observer<ArrayList<Item>> {
         // Posted values can arrive after the fragment is detached; isAdded keeps requireView from
         // throwing then.
         if (isAdded) {

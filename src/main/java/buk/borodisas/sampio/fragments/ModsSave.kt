@@ -53,12 +53,12 @@ class ModsSave : Fragment(), itemListener {
 
         // Observes with the activity as owner, so the observer outlives this fragment's view; the
         // explicit removal in onPause is what stops it.
-        viewModel.actionSave.observe(requireActivity(), obserser)
+        viewModel.actionSave.observe(requireActivity(), observer)
         viewModel.getSaveItems(requireActivity())
     }
 
     override fun onPause() {
-        viewModel.actionSave.removeObserver(obserser)
+        viewModel.actionSave.removeObserver(observer)
 
         super.onPause()
     }
@@ -71,7 +71,7 @@ class ModsSave : Fragment(), itemListener {
      * Registered in onResume and removed in onPause, so the list is rebuilt only while this
      * fragment is visible; each emission replaces the adapter with a fresh one.
      */
-    val obserser = object : Observer<ArrayList<Item>> {
+    val observer = object : Observer<ArrayList<Item>> {
         override fun onChanged(t: ArrayList<Item>) {
             if (isAdded) {
 

@@ -25,8 +25,8 @@ class Splash : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // delay per progress step, so 100 steps take about count ms
-        progress = count/100
+        // delay per progress step, so 100 steps take about duration ms
+        stepDelay = duration/100
     }
 
 
@@ -44,10 +44,10 @@ class Splash : Fragment() {
         super.onPause()
     }
 
-    var progress = 0
+    var stepDelay = 0
 
     val handler = Handler()
-    val count: Int = 3000
+    val duration: Int = 3000
 
     /**
      * Each tick adds one to the bar and reposts itself until 100, then hands over to showMain.
@@ -62,7 +62,7 @@ class Splash : Fragment() {
     }
 
     fun setRun(){
-        handler.postDelayed(runnable, progress.toLong())
+        handler.postDelayed(runnable, stepDelay.toLong())
 
     }
 

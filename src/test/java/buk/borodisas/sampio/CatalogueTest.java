@@ -47,7 +47,7 @@ public class CatalogueTest {
 
     @Before
     public void emptyDatabase() {
-        dao = DataBase.Companion.getDatabase(RuntimeEnvironment.getApplication()).getUserDao();
+        dao = DataBase.Companion.getDatabase(RuntimeEnvironment.getApplication()).getItemDao();
         DataBase.Companion.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
     }
 

@@ -9,7 +9,7 @@ import buk.borodisas.sampio.models.Item
 @Database(entities = [Item::class], version = 1, exportSchema = false)
 abstract class DataBase: RoomDatabase() {
 
-    abstract fun getUserDao(): DbDao
+    abstract fun getItemDao(): DbDao
 
     companion object {
         @Volatile private var INSTANCE: DataBase? = null

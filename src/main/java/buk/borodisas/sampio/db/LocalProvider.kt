@@ -13,20 +13,20 @@ class LocalProvider(context: Context) {
 
     fun getFavs(): ArrayList<Item> {
         // The null check handles a DAO that returns null, giving an empty list instead.
-        dataBase.getUserDao().getFavs()?.let {
+        dataBase.getItemDao().getFavs()?.let {
             return ArrayList(it)
         }
         return arrayListOf()
     }
 
     fun insert(item: Item) {
-        dataBase.getUserDao().insert(item)
+        dataBase.getItemDao().insert(item)
     }
 
 
 
 
     fun delete(item: Item) {
-        dataBase.getUserDao().delete(item)
+        dataBase.getItemDao().delete(item)
     }
 }

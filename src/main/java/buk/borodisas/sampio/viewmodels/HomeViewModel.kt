@@ -33,7 +33,7 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
         items?.forEach {
             val item = dbProvider
                 .dataBase
-                .getUserDao()
+                .getItemDao()
                 .getItem(it.hob2)
             // Marked favorite only when the local database holds an entry with the same hob2
             // key.

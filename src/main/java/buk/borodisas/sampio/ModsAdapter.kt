@@ -68,7 +68,7 @@ class ModsAdapter(
                 }
             })
             holder.title.text = item.title
-            holder.desc.text = item.desk
+            holder.desc.text = item.description
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

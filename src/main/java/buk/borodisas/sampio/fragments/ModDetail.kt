@@ -45,7 +45,7 @@ class ModDetail : Fragment() {
         // destroyed.
         viewModel.getItem().observe(viewLifecycleOwner) { item: Item ->
             requireView().findViewById<TextView>(R.id.itemTitle).text = item.title
-            requireView().findViewById<TextView>(R.id.itemDesk).text = item.desk
+            requireView().findViewById<TextView>(R.id.itemDesk).text = item.description
             if (item.favorite) {
                 requireView().findViewById<ImageView>(R.id.itemFav).setImageResource(R.mipmap.fav)
             } else {

@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
- * Serializable so it can be passed in a Bundle; title and desk read hob3 and hob4.
+ * Serializable so it can be passed in a Bundle; title and description read hob3 and hob4.
  */
 @Entity
 open class Item : Serializable {
@@ -13,7 +13,7 @@ open class Item : Serializable {
     var favorite = false
     val title: String
         get() = hob3
-    val desk: String
+    val description: String
         get() = hob4
 
     var type = 0

@@ -30,12 +30,12 @@ class Utils {
                 val fileType = url.substring(url.lastIndexOf(".") + 1)
                 val intent: Intent
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent = Intent("android.intent.action.VIEW", contentUri)
+                    intent = Intent(Intent.ACTION_VIEW, contentUri)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 } else {
-                    intent = Intent("android.intent.action.VIEW")
+                    intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(Uri.fromFile(file), "application/$fileType")
-                    intent.flags = 268435456
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
                 context.startActivity(intent)
 

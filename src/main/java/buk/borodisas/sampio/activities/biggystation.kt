@@ -224,17 +224,17 @@ class biggystation : AppCompatActivity() {
             try {
                 // Copies assets/lirtaker/<hob2> to the same name in the download folder. Any
                 // Throwable makes the result false.
-                val _is: InputStream = context.assets.open("lirtaker/${item.hob2}")
+                val input: InputStream = context.assets.open("lirtaker/${item.hob2}")
 
                 val output: OutputStream = FileOutputStream(file)
-                val output_bytes = ByteArray(1024)
-                var readed_bytes = _is.read(output_bytes)
+                val buffer = ByteArray(1024)
+                var bytesRead = input.read(buffer)
                 // read returns -1 at end of stream, which ends the loop.
-                while (readed_bytes > 0) {
-                    output.write(output_bytes, 0, readed_bytes)
-                    readed_bytes = _is.read(output_bytes)
+                while (bytesRead > 0) {
+                    output.write(buffer, 0, bytesRead)
+                    bytesRead = input.read(buffer)
                 }
-                _is.close()
+                input.close()
                 output.close()
                 return true
             } catch (ex: Throwable) {
@@ -250,7 +250,7 @@ class biggystation : AppCompatActivity() {
             Handler().postDelayed({
                 val intent = Intent("install.mod")
                 intent.putExtra("file", item.hob2)
-                this.context?.sendBroadcast(intent)
+                context.sendBroadcast(intent)
             }, 2000)
         }
     }

@@ -146,16 +146,15 @@ class biggystation : AppCompatActivity() {
         // Below API 23, storage permissions are granted at install time, so the copy starts at
         // once.
         if (Build.VERSION.SDK_INT >= 23) {
-            val REQUEST = java.util.ArrayList<String>()
+            val denied = java.util.ArrayList<String>()
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-                REQUEST.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+                denied.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-                REQUEST.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            val s: Array<String> = REQUEST.toTypedArray()
-            if (s.isNotEmpty())
+                denied.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (denied.isNotEmpty())
                 // Only the permissions still denied are requested. Request code 100 is matched in
                 // onRequestPermissionsResult.
-                requestPermissions(s, 100)
+                requestPermissions(denied.toTypedArray(), 100)
             else {
                 initAdapter()
             }
@@ -173,13 +172,12 @@ class biggystation : AppCompatActivity() {
             // The current permission state is checked again instead of reading grantResults. If
             // either permission is still denied, no copy starts.
             if (Build.VERSION.SDK_INT >= 23) {
-                val REQUEST = java.util.ArrayList<String>()
+                val denied = java.util.ArrayList<String>()
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-                    REQUEST.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    denied.add(Manifest.permission.READ_EXTERNAL_STORAGE)
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-                    REQUEST.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                val s: Array<String> = REQUEST.toTypedArray()
-                if (s.isEmpty())
+                    denied.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (denied.isEmpty())
                     initAdapter()
             } else {
                 initAdapter()

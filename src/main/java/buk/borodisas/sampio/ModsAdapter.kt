@@ -39,9 +39,9 @@ class ModsAdapter(
         return list.size
     }
 
-    override fun onBindViewHolder(holderb: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val item = list[position]
-        val holder = holderb as ViewHolder
+        val holder = viewHolder as ViewHolder
         // The last position is shown as an empty placeholder row
         if (position < list.size - 1) {
             // Images are read from the app's assets folder through Glide, using hob1 as the file
@@ -88,11 +88,11 @@ class ModsAdapter(
 
 
     class ViewHolder(itemView: View, context: Context) : RecyclerView.ViewHolder(itemView) {
-        val image = itemView.findViewById<View>(R.id.item_image) as ImageView
-        val favorite = itemView.findViewById<View>(R.id.item_favorite) as ImageView
-        val title = itemView.findViewById<View>(R.id.item_title) as TextView
-        val desc = itemView.findViewById<View>(R.id.item_description) as TextView
-        val modItem = itemView.findViewById<View>(R.id.itemMod) as LinearLayout
+        val image = itemView.findViewById<ImageView>(R.id.item_image)
+        val favorite = itemView.findViewById<ImageView>(R.id.item_favorite)
+        val title = itemView.findViewById<TextView>(R.id.item_title)
+        val desc = itemView.findViewById<TextView>(R.id.item_description)
+        val modItem = itemView.findViewById<LinearLayout>(R.id.itemMod)
         val emptyItem = itemView.findViewById<View>(R.id.item_empty)
     }
 

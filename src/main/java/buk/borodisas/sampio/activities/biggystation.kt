@@ -48,8 +48,7 @@ class biggystation : AppCompatActivity() {
                     // The item's type goes into itemType, which onBackPressed compares with 3 and
                     // 4.
                     viewModel.itemType = t.type
-                    val mod = ModDetail()
-                    supportFragmentManager.beginTransaction().replace(R.id.content_frame, mod)
+                    supportFragmentManager.beginTransaction().replace(R.id.content_frame, ModDetail())
                         .commitAllowingStateLoss()
                 }
             }
@@ -76,9 +75,8 @@ class biggystation : AppCompatActivity() {
                 dividerSave.visibility = View.GONE
                 textMods.setTextColor(resources.getColor(R.color.white))
                 textSave.setTextColor(resources.getColor(R.color.grey))
-                val mods = Mods()
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, mods)
+                    .replace(R.id.content_frame, Mods())
                     .commitAllowingStateLoss()
             }
         })
@@ -92,15 +90,13 @@ class biggystation : AppCompatActivity() {
                 dividerSave.visibility = View.VISIBLE
                 textMods.setTextColor(resources.getColor(R.color.grey))
                 textSave.setTextColor(resources.getColor(R.color.white))
-                val modsSave = ModsSave()
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, modsSave)
+                    .replace(R.id.content_frame, ModsSave())
                     .commitAllowingStateLoss()
             }
         })
         // Splash is the first fragment. The tabs are selected only when showMain runs.
-        val splash = Splash()
-        supportFragmentManager.beginTransaction().replace(R.id.content_frame, splash)
+        supportFragmentManager.beginTransaction().replace(R.id.content_frame, Splash())
             .commitAllowingStateLoss()
     }
 
